@@ -1,0 +1,7 @@
+package com.fenbelia.liveperson;
+
+/**
+ * Has no members.
+ */
+public class Availability {
+}
