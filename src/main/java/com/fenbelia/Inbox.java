@@ -88,6 +88,8 @@ public class Inbox extends Activity {
         companyLogo = (ImageView) findViewById(R.id.logoImage);
         
         inboxList = (ListView) findViewById(R.id.messageList);
+        // A header row that can't be selected, so the items start at row 1.
+        inboxList.addHeaderView(new View(this), null, false);
         
         urgentNum = (Button) findViewById(R.id.urgentNumButton);
         urgentNum.setText(homeScreen.stringFromPhoneNumber(prefs.getString("phonenumber", "")));
@@ -136,8 +138,8 @@ public class Inbox extends Activity {
 			public void onItemClick(final AdapterView<?> parent,
 					final View clickedView, int position, final long rowId) {
 				
-					// Row positions are offset by one (position-1), so row 0 of the list is not an
-					// item of storageArray; a tap on it would index -1.
+					// Row 0 is the header added in onCreate, so item positions are offset by one
+					// (position-1).
 					if(storageArray.get(position-1).get("itemtype").equals("NEWSLETTER")){
 						homeScreen.callTrackUsage("https://mobile.counseling-portal.example/Service.asmx/TrackUse?orgId="+prefs.getString("orgId", "")+"&groupId="+prefs.getString("groupId", "")+"&clientTypeId="+prefs.getString("clientType", "")+"&dataType=0&dataId="+storageArray.get(position-1).get("id"));
 						Intent newsletterActivity = new Intent(clickedView.getContext(), WebPage.class);
@@ -451,17 +453,22 @@ public class Inbox extends Activity {
 			webServiceArray.add(map);
 	    }
 	    
-	    // Sorting compares date strings as text, not as dates; with MM/dd/yyyy that orders by
-	    // month first, so "01/05/2024" ranks below "12/01/2023".
+	    // Sorting compares the parsed dates; an unreadable date sorts as the oldest.
+	    final SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm a");
 	    Collections.sort(webServiceArray,new Comparator<HashMap<String, String>>() {
 	    	 
             public int compare(HashMap<String, String> mapping1, HashMap<String, String> mapping2) {
  
-                String date1 = mapping1.get("createddate").toString();
-                String date2 = mapping2.get("createddate").toString();
- 
-                // descending order of the date strings
-                return date2.compareToIgnoreCase(date1);
+                // descending order of the dates
+                return dateOf(mapping2).compareTo(dateOf(mapping1));
+            }
+
+            private Date dateOf(HashMap<String, String> mapping) {
+                try {
+                    return format.parse(mapping.get("createddate"));
+                } catch (ParseException e) {
+                    return new Date(0);
+                }
             }
 	    });
 	}

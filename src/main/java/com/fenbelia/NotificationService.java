@@ -83,11 +83,12 @@ public class NotificationService extends Service {
 			long when = System.currentTimeMillis();
 
 			Notification notif;
-	        notif =  new Notification.Builder(context).setSmallIcon(R.drawable.mainlogo).setContentText(contentText).setWhen(when).build();
+	        notif =  new Notification.Builder(context).setSmallIcon(R.drawable.mainlogo).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).setWhen(when).build();
 			
 	        NotificationManager mNotificationManager =
 	            (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-	        mNotificationManager.notify(0, notif);
+	        // Id 2 is the alert that Inbox and Settings cancel.
+	        mNotificationManager.notify(2, notif);
 		}
 	}
 	
