@@ -1,0 +1,129 @@
+package com.fenbelia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The Inbox tab and the unread-message notification. */
+public class InboxTest extends AppTestCase {
+
+    private Inbox openInbox() throws Exception {
+        openTabs("ACME100");
+        return withRows(Robolectric.buildActivity(Inbox.class), R.id.messageList, 4);
+    }
+
+    private static String badge() {
+        return TabController.badgeTab.getVisibility() == android.view.View.VISIBLE ? TabController.badgeTab.getText().toString() : "hidden";
+    }
+
+    @Test
+    public void theInboxListsItemsNewestFirstUnreadAndCounted() throws Exception {
+        Inbox inbox = openInbox();
+        ListView list = inbox.inboxList;
+
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("Winter newsletter", rowText(list, 1, R.id.listTitle));
+        assertEquals("Newsletter", rowText(list, 1, R.id.listSubTitle));
+        assertEquals("Welcome to your programme", rowText(list, 2, R.id.listTitle));
+        assertEquals("December", rowText(list, 2, R.id.monthDateText));
+        assertEquals("Stress at work", rowText(list, 3, R.id.listTitle));
+        ImageView marker = row(list, 2).findViewById(R.id.message_image);
+        assertEquals(R.drawable.newmessage, shadowOf(marker.getDrawable()).getCreatedFromResId());
+        assertEquals("3", badge());
+    }
+
+    @Test
+    public void aMessageOpensWithItsContentAndItsCallButtonDials() throws Exception {
+        Inbox inbox = openInbox();
+        click(inbox.inboxList, 2);
+
+        Intent detail = nextStarted(inbox);
+        assertEquals(DetailView.class.getName(), detail.getComponent().getClassName());
+        assertTrue(recorded("TrackUse").endsWith("dataType=1&dataId=11"));
+        assertEquals("2", badge());
+
+        detail.putExtra("number", "8005551234");
+        DetailView view = Robolectric.buildActivity(DetailView.class, detail).setup().get();
+        assertEquals("Welcome to your programme", text(view, R.id.nameTitle));
+        assertTrue(text(view, R.id.htmlContent).startsWith("Your programme is free and confidential."));
+        assertEquals("Call (800) 555-1234", text(view, R.id.callNumButton));
+        view.findViewById(R.id.callNumButton).performClick();
+        confirm();
+        Intent call = nextStarted(view);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:8005551234", call.getDataString());
+    }
+
+    @Test
+    public void aNewsletterOpensItsDocumentInTheViewer() throws Exception {
+        Inbox inbox = openInbox();
+        click(inbox.inboxList, 1);
+
+        Intent intent = nextStarted(inbox);
+        assertEquals(WebPage.class.getName(), intent.getComponent().getClassName());
+        WebPage page = Robolectric.buildActivity(WebPage.class, intent).setup().get();
+        assertEquals("Winter newsletter", text(page, R.id.nameTitle));
+        assertEquals("https://docs.google.com/viewer?url=https://mobile.counseling-portal.example/files/guide.pdf",
+                shadowOf(page.webview).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aDeletedItemStaysHiddenWhenTheListReloads() throws Exception {
+        Inbox inbox = openInbox();
+        ListView list = inbox.inboxList;
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 3), 3, 3);
+        confirm();
+
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Welcome to your programme", rowText(list, 2, R.id.listTitle));
+        assertEquals("2", badge());
+
+        Inbox reloaded = withRows(Robolectric.buildActivity(Inbox.class), R.id.messageList, 1);
+        waitFor(() -> reloaded.inboxList.getAdapter().getCount() == 3);
+        for (int i = 1; i < 3; i++) {
+            assertTrue(!"Stress at work".equals(rowText(reloaded.inboxList, i, R.id.listTitle)));
+        }
+    }
+
+    @Test
+    public void theUrgentNumberIsTrackedAndDialled() throws Exception {
+        Inbox inbox = openInbox();
+        inbox.findViewById(R.id.urgentNumButton).performClick();
+        confirm();
+
+        assertTrue(recorded("TrackPhoneUse").startsWith("TrackPhoneUse orgId=101&groupId=7&clientTypeId=2&dataType=0"));
+        assertEquals("tel:8005551234", nextStarted(inbox).getDataString());
+    }
+
+    @Test
+    public void theServiceNotifiesOfUnreadMessagesAndTheInboxClearsIt() throws Exception {
+        register("ACME100");
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.buildService(NotificationService.class, new Intent()).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(manager).getNotification(2) != null);
+
+        Notification notification = shadowOf(manager).getNotification(2);
+        assertEquals("You have 3 unread messages", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(TabController.class.getName(), tap.getComponent().getClassName());
+        assertEquals(3, tap.getIntExtra("MessageBadge", 0));
+
+        Robolectric.buildActivity(TabController.class, tap).setup();
+        assertEquals("3", badge());
+        withRows(Robolectric.buildActivity(Inbox.class), R.id.messageList, 4);
+        assertNull(shadowOf(manager).getNotification(2));
+    }
+}
