@@ -49,12 +49,12 @@ public abstract class AppTestCase {
         StubService.records.clear();
     }
 
-    static SharedPreferences prefs() {
+    protected static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -67,13 +67,13 @@ public abstract class AppTestCase {
     }
 
     /** Waits for the stand-in's newest record that starts with prefix. */
-    static String recorded(final String prefix) throws Exception {
+    protected static String recorded(final String prefix) throws Exception {
         waitFor(() -> StubService.lastRecord(prefix) != null);
         return StubService.lastRecord(prefix);
     }
 
     /** Registers with a Company ID as a user would, and gives the intent that opened the tabs. */
-    static Intent register(String companyId) throws Exception {
+    protected static Intent register(String companyId) throws Exception {
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         type(home, R.id.inputCompany, companyId);
         home.findViewById(R.id.btnContinue).performClick();
@@ -82,12 +82,12 @@ public abstract class AppTestCase {
     }
 
     /** Registers and opens the tabs, which the screens' badge needs. */
-    static TabController openTabs(String companyId) throws Exception {
+    protected static TabController openTabs(String companyId) throws Exception {
         return Robolectric.buildActivity(TabController.class, register(companyId)).setup().get();
     }
 
     /** Sets an activity up and waits until its list holds at least rows rows. */
-    static <T extends Activity> T withRows(ActivityController<T> controller, final int listId, final int rows) throws Exception {
+    protected static <T extends Activity> T withRows(ActivityController<T> controller, final int listId, final int rows) throws Exception {
         final T activity = controller.setup().get();
         waitFor(() -> {
             ListView list = activity.findViewById(listId);
@@ -96,33 +96,33 @@ public abstract class AppTestCase {
         return activity;
     }
 
-    static View row(ListView list, int position) {
+    protected static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
-    static String rowText(ListView list, int position, int textId) {
+    protected static String rowText(ListView list, int position, int textId) {
         return ((TextView) row(list, position).findViewById(textId)).getText().toString();
     }
 
-    static void click(ListView list, int position) {
+    protected static void click(ListView list, int position) {
         list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
     }
 
-    static void type(Activity activity, int fieldId, String text) {
+    protected static void type(Activity activity, int fieldId, String text) {
         ((EditText) activity.findViewById(fieldId)).setText(text);
     }
 
-    static String text(Activity activity, int viewId) {
+    protected static String text(Activity activity, int viewId) {
         return ((TextView) activity.findViewById(viewId)).getText().toString();
     }
 
     /** Answers the newest dialog with its positive button. */
-    static void confirm() {
+    protected static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Intent nextStarted(Activity activity) {
+    protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
 }
