@@ -120,6 +120,13 @@ public class Settings extends Activity {
 					prefs.edit().remove("Facebook").commit();
 					prefs.edit().remove("Linkedin").commit();
 					prefs.edit().remove("Twitter").commit();
+					prefs.edit().remove("eapid").commit();
+					prefs.edit().remove("Anxiety").commit();
+					prefs.edit().remove("AlcoholMale").commit();
+					prefs.edit().remove("AlcholFemale").commit();
+					prefs.edit().remove("Depression").commit();
+					prefs.edit().remove("Happiness").commit();
+					prefs.edit().remove("ProblemGambling").commit();
 					
 					prefs.edit().remove("OrgFacebook").commit();
 					prefs.edit().remove("OrgLinkedin").commit();
@@ -178,6 +185,13 @@ public class Settings extends Activity {
 					prefs.edit().remove("Facebook").commit();
 					prefs.edit().remove("Linkedin").commit();
 					prefs.edit().remove("Twitter").commit();
+					prefs.edit().remove("eapid").commit();
+					prefs.edit().remove("Anxiety").commit();
+					prefs.edit().remove("AlcoholMale").commit();
+					prefs.edit().remove("AlcholFemale").commit();
+					prefs.edit().remove("Depression").commit();
+					prefs.edit().remove("Happiness").commit();
+					prefs.edit().remove("ProblemGambling").commit();
 					
 					prefs.edit().remove("OrgFacebook").commit();
 					prefs.edit().remove("OrgLinkedin").commit();

@@ -106,18 +106,18 @@ public class StartTest extends AppTestCase {
         openTabs("ACME100");
         Inbox inbox = withRows(Robolectric.buildActivity(Inbox.class), R.id.messageList, 4);
         new DeletedMessagesDatabase(inbox).addDeleted("13", "Stress at work", "html", "", "");
+        new ReadMessagesDatabase(inbox).addRead("11", "Welcome to your programme", "html", "", "");
         HomePage.storageArray = Inbox.storageArray;
 
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
         click((ListView) settings.findViewById(R.id.settingsOptions), 0);
 
-        for (String key : new String[] { "orgKey", "orgId", "groupId", "clientType", "phonenumber", "Facebook" }) {
-            assertFalse(key, prefs().contains(key));
-        }
+        assertEquals("{}", prefs().getAll().toString());
         assertFalse(HomeScreen.isRegistered);
         assertNull(Inbox.storageArray);
         assertNull(HomePage.storageArray);
         assertTrue(new DeletedMessagesDatabase(settings).getAllDeleted().isEmpty());
+        assertTrue(new ReadMessagesDatabase(settings).getAllRead().isEmpty());
         assertEquals(View.GONE, TabController.badgeTab.getVisibility());
         Intent next = nextStarted(settings);
         assertNotNull(next);

@@ -69,6 +69,13 @@ public class ChatTest extends AppTestCase {
         assertEquals("chat " + chatId + " ended", recorded("chat " + chatId + " ended"));
     }
 
+    @Test(expected = ChatApiException.class)
+    public void anErrorAnswerIsAChatApiException() throws Exception {
+        LivePersonChatService service = new LivePersonChatService(null, null);
+        service.initSession("https://api/no-such-server", "YOUR_SITE_ID");
+        service.startChat();
+    }
+
     @Test
     public void anUnreachableChatServiceMeansNoAgents() throws Exception {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
