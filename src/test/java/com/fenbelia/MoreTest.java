@@ -44,8 +44,11 @@ public class MoreTest extends AppTestCase {
         assertEquals("tel:8885550100", call.getDataString());
 
         prefs().edit().putString("Twitter", "https://twitter.example/globex").commit();
-        ListView withSocial = Robolectric.buildActivity(More.class).setup().get().findViewById(R.id.moreOptions);
-        assertEquals("Social", rowText(withSocial, 4, R.id.slistTitle));
+        More withSocial = Robolectric.buildActivity(More.class).setup().get();
+        ListView rows = withSocial.findViewById(R.id.moreOptions);
+        assertEquals("Social", rowText(rows, 4, R.id.slistTitle));
+        click(rows, 4);
+        assertEquals(Social.class.getName(), nextStarted(withSocial).getComponent().getClassName());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -75,6 +76,7 @@ public class SelfHelpTest extends AppTestCase {
         assertEquals("https://mobile.helpdesk-backend.example/files/breathing.mp4", video.getStringExtra("url"));
         VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, video).setup().get();
         assertEquals("Breathing for calm", text(player, R.id.nameTitle));
+        assertEquals(video.getStringExtra("url"), shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoURIString());
         assertTrue(recorded("TrackUse").endsWith("&dataType=3&dataId=21"));
 
         for (int i = 1; i <= 2; i++) {
