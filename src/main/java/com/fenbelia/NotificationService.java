@@ -58,13 +58,13 @@ public class NotificationService extends Service {
 			fullURL = fullURL.replaceAll(" ", "%20");
 			parser = new HomeScreen();
 			
-			/* Fetch new content in the background. */
-			getAppInfo getApp = new getAppInfo();
-			getApp.execute(fullURL);
 			rlt = new ReadMessagesDatabase(this);
 			readMessages = rlt.getAllRead();
 			dlt = new DeletedMessagesDatabase(this);
 			deletedMessages = dlt.getAllDeleted();
+			/* Fetch new content in the background. */
+			getAppInfo getApp = new getAppInfo();
+			getApp.execute(fullURL);
 		}
 		return START_NOT_STICKY;
 	}
