@@ -12,7 +12,7 @@ import android.widget.TextView;
  * Static screen that shows the about text read from a raw resource.
  */
 public class About extends Activity {
-	static TextView nameTitle;
+	TextView nameTitle;
 	TextView aboutText;
 	Button backButton;
 

@@ -32,7 +32,7 @@ public class Calculator extends Activity {
     SharedPreferences prefs;
     ImageView companyLogo;
     HomeScreen homeScreen;
-    static TextView nameTitle;
+    TextView nameTitle;
     Button urgentNum,backButton;
     ArrayList<HashMap<String, String>> values;
     ArrayList<String> listItems;
@@ -158,7 +158,9 @@ public class Calculator extends Activity {
 		      URL newurl = new URL(s[0]);
 		      // getContent() is cast straight to InputStream, which holds for a plain http or
 		      // https image response.
-		      myBitmap = BitmapFactory.decodeStream((InputStream) newurl.getContent());
+		      InputStream in = (InputStream) newurl.getContent();
+		      myBitmap = BitmapFactory.decodeStream(in);
+		      in.close();
 		    } catch (MalformedURLException e) {
 		      e.printStackTrace();
 		    } catch (IOException e) {

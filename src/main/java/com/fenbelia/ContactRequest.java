@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -43,7 +44,7 @@ public class ContactRequest extends Activity {
     SharedPreferences prefs;
     ImageView companyLogo;
 
-    static TextView nameTitle;
+    TextView nameTitle;
     Button backButton,reset,submit;
     EditText name,phone,email;
     HomeScreen homeScreen;
@@ -90,14 +91,11 @@ public class ContactRequest extends Activity {
                 if (name != null && name.length() > 0 && phone != null && phone.length() > 0 && email != null && email.length() > 0) {
                     boolean emailValidate = isEmailValid(email.getText().toString());
                     if (emailValidate) {
-                        // A new list for each submit, so onPostExecute only sees the answer to
-                        // this request.
-                        returnId = new ArrayList<HashMap<String, String>>();
-                        // Field values and stored ids go into the query unencoded, so characters
-                        // such as & or # in them change the URL's meaning.
-                        String appointmentUrl = "https://mobile.contact-service.example/Service.asmx/RequestContact?orgid=" + prefs.getString("orgId", "") + "&name=" + name.getText()
-                                + "&phone=" + phone.getText() + "&email=" + email.getText() + "&clientType=" + prefs.getString("clientType", "") + "&groupId=" + prefs.getString("groupId", "");
-                        // Only spaces are escaped; for example "Jo Ann" becomes "Jo%20Ann".
+                        // The user-typed fields go through Uri.encode; the stored ids go into the
+                        // query as they are.
+                        String appointmentUrl = "https://mobile.contact-service.example/Service.asmx/RequestContact?orgid=" + prefs.getString("orgId", "") + "&name=" + Uri.encode(name.getText().toString())
+                                + "&phone=" + Uri.encode(phone.getText().toString()) + "&email=" + Uri.encode(email.getText().toString()) + "&clientType=" + prefs.getString("clientType", "") + "&groupId=" + prefs.getString("groupId", "");
+                        // Spaces left in the stored ids become %20.
                         appointmentUrl = appointmentUrl.replaceAll(" ", "%20");
                         new requestContact().execute(appointmentUrl);
                     } else {
@@ -128,7 +126,9 @@ public class ContactRequest extends Activity {
             Bitmap myBitmap = null;
             try {
                 URL newurl = new URL(s[0]);
-                myBitmap = BitmapFactory.decodeStream((InputStream) newurl.getContent());
+                InputStream in = (InputStream) newurl.getContent();
+                myBitmap = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -143,7 +143,7 @@ public class ContactRequest extends Activity {
     }
     public static boolean isEmailValid(String email) {
         boolean isValid = false;
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
@@ -158,8 +158,7 @@ public class ContactRequest extends Activity {
         }
 
         /**
-         * Runs the GET and parses the body here, off the UI thread, so returnId is filled before
-         * onPostExecute reads it.
+         * Runs the GET off the UI thread; onPostExecute parses the body.
          */
         protected String doInBackground(String... urls) {
             String ret = null;
@@ -176,17 +175,21 @@ public class ContactRequest extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            hc.getConnectionManager().shutdown();
             // When the request threw, ret is still null and is passed on as it is.
-            Document doc = homeScreen.GetDomElement(ret);
-            NodeList node = doc.getElementsByTagName("response");
-            getChildElements(node);
             return ret;
         }
 
         protected void onPostExecute(String dat) {
-            // Reads only the first "response" element's "return" value; this needs at least one
-            // such element in the reply.
-            String successVal = returnId.get(0).get("return");
+            // A new list for each answer, parsed on the UI thread, so only this request's answer
+            // is read below.
+            returnId = new ArrayList<HashMap<String, String>>();
+            Document doc = homeScreen.GetDomElement(dat);
+            NodeList node = doc.getElementsByTagName("response");
+            getChildElements(node);
+            // Reads only the first "response" element's "return" value; a reply with none counts
+            // as an error.
+            String successVal = returnId.isEmpty() ? "" : returnId.get(0).get("return");
             // Treats any answer containing the character 1 as success.
             if (successVal.contains("1")) {
                 Toast.makeText(ContactRequest.this, "Thank you for your Appointment Submission. A Representative will be in touch you shortly", Toast.LENGTH_LONG).show();

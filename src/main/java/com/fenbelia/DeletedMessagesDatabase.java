@@ -74,6 +74,7 @@ public class DeletedMessagesDatabase
 				 deletedArray.add(map);
 			 } while (cursor.moveToNext());
 		 }
+		 cursor.close();
 		 close();
 		 // return deleted list
 		 return deletedArray;
@@ -88,6 +89,7 @@ public class DeletedMessagesDatabase
 		 values.put(KEY_CONTENTTYPE, contenttype);
 		 values.put(KEY_CONTENT, content);
 		 values.put(KEY_CREATEDDATE, createddate);
+		 values.put(KEY_ITEMTYPE, itemtype);
 		 open();
 		 database.insert(TABLE_NAME, null, values);
 		 close();
@@ -113,8 +115,9 @@ public class DeletedMessagesDatabase
 		 if (cursor != null) {
 			 cursor.moveToFirst();
 		 }
-		 close();
 		 int count = Integer.parseInt(cursor.getString(0)); 
+		 cursor.close();
+		 close();
 		 return count;
 	 }
 
@@ -155,7 +158,7 @@ public class DeletedMessagesDatabase
 		 {
 			 // query to create a new table named Deleted
 			 String createQuery = "CREATE TABLE " + TABLE_NAME + 
-					 " (id TEXT, title TEXT, contenttype TEXT, content TEXT, createddate TEXT, itemtype" + "TEXT);" ;
+					 " (id TEXT, title TEXT, contenttype TEXT, content TEXT, createddate TEXT, itemtype TEXT);" ;
 
 			 db.execSQL(createQuery); // execute the query
 		 } // end method onCreate

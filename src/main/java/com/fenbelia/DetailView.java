@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -88,6 +89,7 @@ public class DetailView extends Activity {
                                     callIntent.setData(Uri.parse("tel:" + extras.getString("number")));
                                     startActivity(callIntent);
                                 } catch (ActivityNotFoundException activityException) {
+                                    Toast.makeText(DetailView.this, "There are no phone apps installed.", Toast.LENGTH_SHORT).show();
 
                                 }
                                 break;
@@ -136,7 +138,9 @@ public class DetailView extends Activity {
 		    Bitmap myBitmap = null;
 		    try {
 		      URL newurl = new URL(s[0]);
-		      myBitmap = BitmapFactory.decodeStream((InputStream) newurl.getContent());
+		      InputStream in = (InputStream) newurl.getContent();
+		      myBitmap = BitmapFactory.decodeStream(in);
+		      in.close();
 		    } catch (MalformedURLException e) {
 		      e.printStackTrace();
 		    } catch (IOException e) {

@@ -24,7 +24,7 @@ import java.net.URL;
  */
 public class Disclaimer extends Activity {
     ImageView companyLogo;
-    static TextView nameTitle;
+    TextView nameTitle;
     TextView disclaimerText;
     Button backButton;
 
@@ -69,7 +69,9 @@ public class Disclaimer extends Activity {
             Bitmap myBitmap = null;
             try {
                 URL newurl = new URL(s[0]);
-                myBitmap = BitmapFactory.decodeStream((InputStream) newurl.getContent());
+                InputStream in = (InputStream) newurl.getContent();
+                myBitmap = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -59,8 +59,10 @@ public class DownloadHandler {
                     fileOutputStream.close();
                     bufferedIS.close();
                 } catch (Exception e) {
-                    // Any failure is only logged, and a partly written file may stay on disk.
+                    // Any failure is logged, and the file is removed so that no partly written or
+                    // earlier file passes for this download.
                     Log.d("DownloadHandler.download", "Error: "+e.toString(),e);
+                    new File(new File(Environment.getExternalStorageDirectory(), "EAP/"), fileName).delete();
                 }
             }
         }.start();

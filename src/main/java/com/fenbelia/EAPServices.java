@@ -36,7 +36,7 @@ public class EAPServices extends Activity {
 	static Boolean showLoading = true;
 	ListView serviceList;
 	ImageView companyLogo;
-	static TextView nameTitle;
+	TextView nameTitle;
 	SharedPreferences prefs;
 	HomeScreen homeScreen;
 	ArrayList<HashMap<String, String>> services;
@@ -120,7 +120,10 @@ public class EAPServices extends Activity {
 		@Override
 		protected Bitmap doInBackground(String... urls) {
 			try {
-				return BitmapFactory.decodeStream((InputStream) new URL(urls[0]).getContent());
+				InputStream in = (InputStream) new URL(urls[0]).getContent();
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
+				return bitmap;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

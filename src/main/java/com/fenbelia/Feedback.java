@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
  */
 public class Feedback extends Activity {
 	SharedPreferences prefs;
-	static TextView nameTitle;
+	TextView nameTitle;
 	Button backButton, reset, submit;
 	EditText name, email, comment;
 	HomeScreen homeScreen;
@@ -93,11 +93,13 @@ public class Feedback extends Activity {
 		@Override
 		protected String doInBackground(String... urls) {
 			String xml = null;
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
-				xml = EntityUtils.toString(new DefaultHttpClient().execute(new HttpGet(urls[0])).getEntity());
+				xml = EntityUtils.toString(client.execute(new HttpGet(urls[0])).getEntity());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			client.getConnectionManager().shutdown();
 			NodeList response = homeScreen.GetDomElement(xml).getElementsByTagName("response");
 			return response.getLength() > 0 ? homeScreen.getValue((Element) response.item(0), "return") : "";
 		}

@@ -20,7 +20,7 @@ public class HomePage extends Activity {
 	// Cleared by Settings when the company is reset.
 	static ArrayList<HashMap<String, String>> deletedMessages, readMessages, storageArray;
 	ListView getHelpOptions;
-	static TextView nameTitle;
+	TextView nameTitle;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

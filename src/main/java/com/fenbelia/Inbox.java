@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenbelia.resources.LazyAdapter;
 
@@ -65,8 +66,9 @@ public class Inbox extends Activity {
 	DeletedMessagesDatabase dlt;
 	public static boolean isReloading = false;
 	Date lastUpdatedDate;
-	static TextView nameTitle;
+	TextView nameTitle;
 	LazyAdapter adapter;
+	getAppInfo fetch;
 	Bundle extras;
 	static SharedPreferences prefs ;
 	ImageView companyLogo;
@@ -119,8 +121,8 @@ public class Inbox extends Activity {
 	public void onResume(){
 		
 		super.onResume();
-		// lastUpdatedDate is set once per instance and never advanced, so each resume asks for
-		// content newer than when this activity first resumed.
+		// lastUpdatedDate starts when this activity first resumes and moves on with each fetch, so
+		// items already merged are not taken as new again.
 		if(lastUpdatedDate == null){
 			lastUpdatedDate = new Date();
 		}
@@ -131,7 +133,12 @@ public class Inbox extends Activity {
 		String url = ("https://mobile.counseling-portal.example/Service.asmx/GetNewContent?orgid="+prefs.getString("orgId", "")+"&lastUpdated=" + format.format(lastUpdatedDate)).replaceAll(" ", "%20");
     	
 		homeScreen = new HomeScreen();
-		new getAppInfo().execute(url);
+		// One fetch at a time, as each fills and merges the shared static lists.
+		if(fetch == null || fetch.getStatus() == AsyncTask.Status.FINISHED){
+			fetch = new getAppInfo();
+			fetch.execute(url);
+			lastUpdatedDate = new Date();
+		}
 		
 		inboxList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
@@ -240,10 +247,9 @@ public class Inbox extends Activity {
 								storageArray.get(positionToRemove).put("isRead", "true");
 								map = storageArray.get(positionToRemove);
 								
-								// The loop runs size()+1 times, where size() is the number of keys
-								// in the item map; each pass inserts the same map at index i and
-								// writes it to the database again.
-								for (int i = 0; i <= storageArray.get(positionToRemove).size(); i++) {
+								// The item is added once, at the front of the deleted list, and
+								// written to the database once.
+								for (int i = 0; i < 1; i++) {
 
 									deletedMessages.add(i, storageArray.get(positionToRemove));
 									dlt.addDeleted(deletedMessages.get(i).get("id"), deletedMessages.get(i).get("title"), deletedMessages.get(i).get("contenttype"), deletedMessages.get(i).get("content"), deletedMessages.get(i).get("createddate"));
@@ -271,9 +277,8 @@ public class Inbox extends Activity {
 						});
 
 				alert.show();
-				// Returning false leaves the long press unconsumed, so the normal click handling
-				// may also run.
-				return false;
+				// Returning true consumes the long press, so the item does not also open.
+				return true;
 			}
 		});
     	urgentNum.setOnClickListener(new View.OnClickListener() {
@@ -292,10 +297,10 @@ public class Inbox extends Activity {
 									Intent phone = new Intent(Intent.ACTION_CALL);
 									phone.setData(Uri.parse("tel:"
 											+ prefs.getString("phonenumber", "")));
-									// If no app can place the call, ActivityNotFoundException is
-									// swallowed and nothing is shown to the user.
+									// If no app can place the call, the user is told so.
 									startActivity(phone);
 								} catch (ActivityNotFoundException e) {
+									Toast.makeText(Inbox.this, "There are no phone apps installed.", Toast.LENGTH_SHORT).show();
 
 								}
 							}
@@ -395,9 +400,9 @@ public class Inbox extends Activity {
 			for(int j = 0; j < deletedMessages.size(); j++){
 				for(int k = 0; k < storageArray.size(); k++){
 					if(storageArray.get(k).get("id").equals(deletedMessages.get(j).get("id"))){
-						// After a removal k is not decremented, so the element shifted into slot k
-						// is not checked in this pass.
-						storageArray.remove(k);
+						// k steps back after a removal, so the element shifted into slot k is
+						// checked too.
+						storageArray.remove(k--);
 					}
 				}
 			}
@@ -497,7 +502,9 @@ public class Inbox extends Activity {
       	        try{
       	        			Bitmap bitmap;
       	                    URL url = new URL(args[0]);
-      	                    bitmap = BitmapFactory.decodeStream((InputStream)url.getContent());
+      	                    InputStream in = (InputStream)url.getContent();
+      	                    bitmap = BitmapFactory.decodeStream(in);
+      	                    in.close();
       	                    return bitmap;
       	         }
       	         catch( MalformedURLException e ){

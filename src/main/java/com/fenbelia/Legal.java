@@ -29,7 +29,7 @@ public class Legal extends Activity{
 	 ListView legalOptions;
 	 Button backButton;
 	 ImageView companyLogo;
-	 static TextView nameTitle;
+	 TextView nameTitle;
 	 
 	 
 		@Override
@@ -131,7 +131,9 @@ public class Legal extends Activity{
          	        try{
          	        			Bitmap bitmap;
          	                    URL url = new URL(args[0]);
-         	                    bitmap = BitmapFactory.decodeStream((InputStream)url.getContent());
+         	                    InputStream in = (InputStream)url.getContent();
+         	                    bitmap = BitmapFactory.decodeStream(in);
+         	                    in.close();
          	                    return bitmap;
          	         }
          	         catch( MalformedURLException e ){

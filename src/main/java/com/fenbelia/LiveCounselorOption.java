@@ -35,7 +35,7 @@ public class LiveCounselorOption extends Activity {
 	Button backButton;
 	ImageView companyLogo;
 	SharedPreferences prefs;
-	static TextView nameTitle;
+	TextView nameTitle;
 	
  @Override
  public void onCreate(Bundle savedInstanceState) {
@@ -118,6 +118,7 @@ public class LiveCounselorOption extends Activity {
 	        try {
 	          InputStream in = (InputStream) new URL(urls[0]).getContent();
 	          mIcon11 = BitmapFactory.decodeStream(in);
+	          in.close();
 	        } catch (MalformedURLException e) {
 	          e.printStackTrace();
 	        } catch (IOException e) {

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,7 +36,7 @@ public class More extends Activity {
 	SharedPreferences prefs;
 	HomeScreen parser;
 	ImageView companyLogo;
-	static TextView nameTitle;
+	TextView nameTitle;
 	String facebookURL, linkedinURL, twitterURL;
 	Button urgentNum;
 	
@@ -144,6 +145,7 @@ public class More extends Activity {
 							intent.setData(Uri.parse("tel:" + prefs.getString("phonenumber", "")));
 							startActivity(intent);
 						} catch(ActivityNotFoundException e) {
+							Toast.makeText(More.this, "There are no phone apps installed.", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -172,6 +174,7 @@ public class More extends Activity {
 		        try {
 		          InputStream in = (InputStream) new URL(urls[0]).getContent();
 		          mIcon11 = BitmapFactory.decodeStream(in);
+		          in.close();
 		        } catch (MalformedURLException e) {
 		          e.printStackTrace();
 		        } catch (IOException e) {

@@ -116,7 +116,7 @@ public class NotificationService extends Service {
 			for(int a = 0;a < readMessages.size();a++) {
 				for(int b = 0;b < serviceItems.size();b++) {
 					if(serviceItems.get(b).get("id").equals(readMessages.get(a).get("id"))) {
-						serviceItems.remove(b);
+						serviceItems.remove(b--);
 					}
 				}
 			}
@@ -128,7 +128,7 @@ public class NotificationService extends Service {
 			for(int a = 0; a < deletedMessages.size();a++) {
 				for(int b = 0;b < serviceItems.size();b++) {
 					if(serviceItems.get(b).get("id").equals(deletedMessages.get(a).get("id"))) {
-						serviceItems.remove(b);
+						serviceItems.remove(b--);
 					}
 				}
 			}

@@ -26,7 +26,7 @@ public class PrivacyPolicy extends Activity {
 	Button backButton;
 	ImageView companyLogo;
 	TextView policyText;
-	static TextView nameTitle;
+	TextView nameTitle;
 	
  @Override
  public void onCreate(Bundle savedInstanceState) {
@@ -34,9 +34,10 @@ public class PrivacyPolicy extends Activity {
 	 super.onCreate(savedInstanceState);
 	 setContentView(R.layout.privacy_policy);
 	 
-	 PreferenceManager.getDefaultSharedPreferences(this).getString("logourl", "");
+	 String logoUrl = PreferenceManager.getDefaultSharedPreferences(this).getString("logourl", "");
 	 
 	 companyLogo = (ImageView) findViewById(R.id.logoImage);
+	 new setLogoImage(companyLogo).execute(logoUrl);
 	 policyText = (TextView) findViewById(R.id.policyText);
 	 
 	 nameTitle = (TextView) findViewById(R.id.nameTitle);
@@ -75,6 +76,11 @@ public class PrivacyPolicy extends Activity {
 	        }
 	    } catch (IOException e) {
 	        return null;
+	    } finally {
+	        try {
+	            buffreader.close();
+	        } catch (IOException e) {
+	        }
 	    }
 	    
 	    return text.toString();
@@ -93,6 +99,7 @@ public class PrivacyPolicy extends Activity {
 	        try {
 	          InputStream in = (InputStream) new URL(urls[0]).getContent();
 	          mIcon11 = BitmapFactory.decodeStream(in);
+	          in.close();
 	        } catch (MalformedURLException e) {
 	          e.printStackTrace();
 	        } catch (IOException e) {

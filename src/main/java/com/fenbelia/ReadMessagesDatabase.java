@@ -76,6 +76,7 @@ if (k_cursor.moveToFirst()) {
         contactArrayList.add(contactObj);
     } while (k_cursor.moveToNext());
 }
+k_cursor.close();
 
 close();
 
@@ -88,6 +89,7 @@ newRead.put(KEY_TITLE, title);
 newRead.put(KEY_CONTENTTYPE, contentType);
 newRead.put(KEY_CONTENT, content);
 newRead.put(KEY_CREATEDDATE, createddate);
+newRead.put(KEY_ITEMTYPE, itemtype);
 
 open();               
 // The table has no key or unique constraint, so inserting the same id twice stores two rows.
@@ -117,7 +119,7 @@ private class DatabaseOpenHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase k_db) {
 
         String createQuery = "CREATE TABLE "+TABLE_NAME +" (id TEXT, title TEXT, contenttype TEXT, content TEXT, createddate TEXT, itemtype"
-            + "TEXT" + ");";
+            + " TEXT" + ");";
 
         k_db.execSQL(createQuery);
     }

@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -277,12 +278,12 @@ import org.w3c.dom.NodeList;
 									Intent intent = new Intent(
 											Intent.ACTION_CALL);
 									// ACTION_CALL places the call directly rather than opening the
-									// dialer. If no activity can handle it, the exception is
-									// swallowed and the tap does nothing.
+									// dialer. If no activity can handle it, the user is told so.
 									intent.setData(Uri.parse("tel:"
 											+ prefs.getString("phonenumber", "")));
 									startActivity(intent);
 								} catch (ActivityNotFoundException e) {
+									Toast.makeText(SelfHelp.this, "There are no phone apps installed.", Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
@@ -376,19 +377,19 @@ import org.w3c.dom.NodeList;
 				e.printStackTrace();
 			}
 
-			// Parsing and filling listItems happen on the background thread. The list is handed to
-			// a ListView only in onPostExecute, on the UI thread.
+			return text;
+		}
+
+		@Override
+		protected void onPostExecute(String text) {
+			// Parsing and filling listItems happen here on the UI thread, as the ListView reads the
+			// same list.
 			Document doc = homeScreen.GetDomElement(text);
 			NodeList nl = doc.getElementsByTagName("topic");
 
 			// This appends to listItems and does not replace it, so each run of the task adds its
 			// topics to whatever is already there.
 			getChildElements(nl);
-			return text;
-		}
-
-		@Override
-		protected void onPostExecute(String text) {
 			selfHelpList.setAdapter(setListItems(listItems));
 		}
 	}
@@ -468,30 +469,30 @@ import org.w3c.dom.NodeList;
 				vi.setBackgroundColor(0x00000000);
 			}
 
-			// isFav is the static flag set by the toggle. While favorites are shown, every row
-			// takes this first branch whatever its type.
-			if (scannedType.equals("PDF") || isFav) {
+			// isFav is the static flag set by the toggle. While favorites are shown, a row of a type
+			// other than VIDEO, LINK or HTML takes this first branch too.
+			if (scannedType.equals("PDF") || isFav && !scannedType.matches("VIDEO|LINK|HTML")) {
 				vi.findViewById(R.id.thumbnail).setVisibility(View.GONE);
 				listTitle.setText(items.get("title"));
 				listSubTitle.setText(items.get("subtitle"));
 				listSubTitle.setTextColor(Color.parseColor("#ffffff"));
 				listData.setText(items.get("url"));
 				pdfImage.setImageResource(R.drawable.pdflogo);
-			} else if (scannedType.equals("VIDEO") || isFav) {
+			} else if (scannedType.equals("VIDEO")) {
 				vi.findViewById(R.id.thumbnail).setVisibility(View.GONE);
 				listTitle.setText(items.get("title"));
 				listSubTitle.setText(items.get("subtitle"));
 				listSubTitle.setTextColor(Color.parseColor("#ffffff"));
 				listData.setText(items.get("url"));
 				pdfImage.setImageResource(R.drawable.videologo);
-			} else if (scannedType.equals("LINK") || isFav) {
+			} else if (scannedType.equals("LINK")) {
 				vi.findViewById(R.id.thumbnail).setVisibility(View.GONE);
 				listTitle.setText(items.get("title"));
 				listSubTitle.setText(items.get("subtitle"));
 				listSubTitle.setTextColor(Color.parseColor("#ffffff"));
 				listData.setText(items.get("url"));
 				pdfImage.setImageResource(R.drawable.link);
-			} else if (scannedType.equals("HTML") || isFav) {
+			} else if (scannedType.equals("HTML")) {
 				vi.findViewById(R.id.thumbnail).setVisibility(View.GONE);
 				listTitle.setText(items.get("title"));
 				listSubTitle.setText(items.get("subtitle"));
@@ -636,8 +637,9 @@ import org.w3c.dom.NodeList;
 				Bitmap bitmap = null;
 				try {
 					URL url = new URL(URL[0]);
-					bitmap = BitmapFactory.decodeStream((InputStream) url
-							.getContent());
+					InputStream in = (InputStream) url.getContent();
+					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -667,8 +669,9 @@ import org.w3c.dom.NodeList;
 			Bitmap bitmap = null;
 			try {
 				URL url = new URL(URL[0]);
-				bitmap = BitmapFactory.decodeStream((InputStream) url
-						.getContent());
+				InputStream in = (InputStream) url.getContent();
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -55,7 +55,7 @@ public class ServiceRequest extends Activity {
 	//ImageView
 	ImageView companyLogo;
 	//TextView
-	static TextView nameTitle;
+	TextView nameTitle;
 	//Array for xml reponse
 	ArrayList<HashMap<String, String>> returnId;
 	//Instance of HomeScreen class
@@ -73,7 +73,7 @@ public class ServiceRequest extends Activity {
 		homeScreen = new HomeScreen();
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		companyLogo = (ImageView)findViewById(R.id.logoImage);
-		prefs.getString("logourl", "");
+		new setLogoImage(companyLogo).execute(prefs.getString("logourl", ""));
 		name = (EditText)findViewById(R.id.nameText);
 		phone = (EditText)findViewById(R.id.phoneText);
 		email = (EditText)findViewById(R.id.emailText);
@@ -124,9 +124,6 @@ public class ServiceRequest extends Activity {
 					// form shows the "fill out" message, not the email one.
 					boolean validEmail = isEmailValid(email.getText().toString());
 					if(validEmail) {
-						// Each submit starts a fresh list, so onPostExecute only sees the entries
-						// parsed from this request's response.
-						returnId = new ArrayList<HashMap<String, String>>();
 						String orgId = prefs.getString("orgId", "");
 						String clientType = prefs.getString("clientType", "");
 						String groupId = prefs.getString("groupId", "");
@@ -193,7 +190,7 @@ public class ServiceRequest extends Activity {
 	 */
 	public static boolean isEmailValid(String email) {
 	    boolean isValid = false;
-	    String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+	    String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 	    CharSequence inputStr = email;
 	    Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
 	    Matcher matcher = pattern.matcher(inputStr);
@@ -266,12 +263,7 @@ public class ServiceRequest extends Activity {
 				} catch (IOException I) {
 					I.printStackTrace();
 				}
-
-				//Parse the response for the return value
-				Document doc = homeScreen.GetDomElement(serviceToCutHours);
-				// The success flag is read from each "response" element in the reply.
-				NodeList returnValue = doc.getElementsByTagName("response");
-				getChildElements(returnValue);
+				httpClient.getConnectionManager().shutdown();
 				return serviceToCutHours;
 			}
 
@@ -279,6 +271,14 @@ public class ServiceRequest extends Activity {
 			//Post execute going to act on the information.
 			@Override
 			protected void onPostExecute(String result) {
+				// Each answer starts a fresh list on the UI thread, so only the entries parsed
+				// from this request's response are read below.
+				returnId = new ArrayList<HashMap<String, String>>();
+				//Parse the response for the return value
+				Document doc = homeScreen.GetDomElement(result);
+				// The success flag is read from each "response" element in the reply.
+				NodeList returnValue = doc.getElementsByTagName("response");
+				getChildElements(returnValue);
 				// Success means the first parsed entry's "return" value contains "1". An empty
 				// list or any other value shows the error toast.
 				if(!returnId.isEmpty() && returnId.get(0).get("return").contains("1")) {
@@ -315,6 +315,7 @@ public class ServiceRequest extends Activity {
 				URL imageUrl = new URL(params[0]);
 				InputStream istr = (InputStream)imageUrl.getContent();
 				bmp = BitmapFactory.decodeStream(istr);
+				istr.close();
 			} catch(MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException i) {

@@ -14,13 +14,17 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.text.Spannable;
+import android.text.Spanned;
 import android.text.method.ScrollingMovementMethod;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -90,9 +94,13 @@ public class ServicesDetailView extends Activity {
 		title.setTypeface(faceName);
 		title.setTextSize(18);
 		// The content extra is HTML. After rendering, Linkify turns the phone numbers, emails and
-		// web addresses in it into links.
-		html.setText(Html.fromHtml(extras.getString("content")));
+		// web addresses in it into links, and the HTML's own links, which Linkify drops, are put back.
+		Spanned content = Html.fromHtml(extras.getString("content"));
+		html.setText(content);
 		Linkify.addLinks(html, Linkify.ALL);
+		for (URLSpan link : content.getSpans(0, content.length(), URLSpan.class)) {
+			((Spannable) html.getText()).setSpan(link, content.getSpanStart(link), content.getSpanEnd(link), 0);
+		}
 		
 		number.setOnClickListener(new View.OnClickListener() {
 			/** If the call button was clicked
@@ -113,7 +121,7 @@ public class ServicesDetailView extends Activity {
 							callIntent.setData(Uri.parse("tel:" + extras.getString("number")));
 							startActivity(callIntent);
 						} catch (ActivityNotFoundException a) {
-						
+							Toast.makeText(ServicesDetailView.this, "There are no phone apps installed.", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -176,6 +184,7 @@ public class ServicesDetailView extends Activity {
 				URL imageUrl = new URL(params[0]);
 				InputStream istr = (InputStream)imageUrl.getContent();
 				bmp = BitmapFactory.decodeStream(istr);
+				istr.close();
 			} catch(MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException i) {
@@ -208,6 +217,7 @@ public class ServicesDetailView extends Activity {
 					URL imageUrl = new URL(params[0]);
 					InputStream istr = (InputStream)imageUrl.getContent();
 					bmp = BitmapFactory.decodeStream(istr);
+					istr.close();
 				} catch(MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException i) {

@@ -40,7 +40,7 @@ public class Settings extends Activity {
 	//ImageView
 	ImageView companyLogo;
 	//TextView
-	static TextView nameTitle;
+	TextView nameTitle;
 	//Instance of DeletedMessagesDatabase class
 	DeletedMessagesDatabase dlt;
 	//Instance of ReadMessagessDatabase class
@@ -252,6 +252,7 @@ public class Settings extends Activity {
 				URL imageUrl = new URL(params[0]);
 				InputStream istr = (InputStream)imageUrl.getContent();
 				bmp = BitmapFactory.decodeStream(istr);
+				istr.close();
 			} catch(MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException i) {

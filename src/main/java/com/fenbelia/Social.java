@@ -20,7 +20,7 @@ import java.util.HashMap;
  * Lists the organization's social pages that are set; a tap opens the page in SocialMedia.
  */
 public class Social extends Activity {
-	static TextView nameTitle;
+	TextView nameTitle;
 	ListView socialList;
 	Button backButton;
 

@@ -21,7 +21,7 @@ import java.net.URL;
 public class TermsOfUse extends Activity{
 	ImageView companyLogo;
 	TextView termsText;
-	static TextView nameTitle;
+	TextView nameTitle;
     Button backButton;
 
 
@@ -78,6 +78,7 @@ public class TermsOfUse extends Activity{
 	                    URL linkurl = new URL(url[0]);
 	                    InputStream is = (InputStream)linkurl.getContent();
 	                    Bitmap b = BitmapFactory.decodeStream(is);
+	                    is.close();
 	                    return b;
 	            } catch (MalformedURLException e) {
 	                e.printStackTrace();

@@ -9,12 +9,23 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenbelia.resources.LazyAdapter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The Inbox tab and the unread-message notification. */
 public class InboxTest extends AppTestCase {
@@ -30,6 +41,7 @@ public class InboxTest extends AppTestCase {
 
     @Test
     public void theInboxListsItemsNewestFirstUnreadAndCounted() throws Exception {
+        SelfHelp.isFav = true; // the Self-Help tab shows its favourites
         Inbox inbox = openInbox();
         ListView list = inbox.inboxList;
 
@@ -83,8 +95,9 @@ public class InboxTest extends AppTestCase {
     public void aDeletedItemStaysHiddenWhenTheListReloads() throws Exception {
         Inbox inbox = openInbox();
         ListView list = inbox.inboxList;
-        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 3), 3, 3);
+        assertTrue("the long press is consumed", list.getOnItemLongClickListener().onItemLongClick(list, row(list, 3), 3, 3));
         confirm();
+        assertEquals(1, new DeletedMessagesDatabase(inbox).getAllDeleted().size());
 
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Welcome to your programme", rowText(list, 2, R.id.listTitle));
@@ -125,5 +138,57 @@ public class InboxTest extends AppTestCase {
         assertEquals("3", badge());
         withRows(Robolectric.buildActivity(Inbox.class), R.id.messageList, 4);
         assertNull(shadowOf(manager).getNotification(2));
+    }
+
+    @Test
+    public void resumingTheInboxAddsNoItemTwice() throws Exception {
+        openTabs("ACME100");
+        ActivityController<Inbox> controller = Robolectric.buildActivity(Inbox.class).create();
+        final Inbox inbox = controller.get();
+        inbox.lastUpdatedDate = new Date(0); // opened before any item was posted
+        controller.start().resume().pause().resume(); // resumed again while the first fetch runs
+        waitFor(() -> inbox.inboxList.getAdapter() != null);
+        final ListAdapter first = inbox.inboxList.getAdapter();
+        controller.pause().resume();
+        waitFor(() -> inbox.inboxList.getAdapter() != first);
+        assertEquals(4, inbox.inboxList.getAdapter().getCount());
+    }
+
+    @Test
+    public void theMessageDatabasesKeepTheItemType() {
+        Context app = RuntimeEnvironment.getApplication();
+        new ReadMessagesDatabase(app).addRead("11", "Welcome", "html", "<p>Hi</p>", "12/01/2025 09:30 AM", "MESSAGE");
+        new DeletedMessagesDatabase(app).addDeleted("12", "Winter", "pdf", "guide.pdf", "01/05/2026 10:15 AM", "NEWSLETTER");
+        assertEquals("MESSAGE", new ReadMessagesDatabase(app).getAllRead().get(0).get("itemtype"));
+        assertEquals("NEWSLETTER", new DeletedMessagesDatabase(app).getAllDeleted().get(0).get("itemtype"));
+    }
+
+    private static HashMap<String, String> item(String... pairs) {
+        HashMap<String, String> item = new HashMap<String, String>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            item.put(pairs[i], pairs[i + 1]);
+        }
+        return item;
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnItem() throws Exception {
+        Inbox inbox = openInbox();
+        String logo = "https://mobile.counseling-portal.example/files/logo.png";
+        LazyAdapter adapter = new LazyAdapter(inbox, new ArrayList<HashMap<String, String>>(Arrays.asList(item("type", "PDF"),
+                item("itemtype", "MESSAGE", "isUnread", "true", "createddate", "12/01/2025 09:30 AM"), item("thumburl", logo), item("thumburl", logo))));
+
+        View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.thumbnail).getVisibility());
+        adapter.getView(0, row, null);
+        assertTrue(shadowOf(((ImageView) row.findViewById(R.id.message_image)).getDrawable()).getCreatedFromResId() != R.drawable.newmessage);
+        assertEquals("", ((TextView) row.findViewById(R.id.dayDateText)).getText().toString());
+
+        View thumbRow = adapter.getView(2, null, null);
+        adapter.getView(1, thumbRow, null);
+        final ImageView other = adapter.getView(3, null, null).findViewById(R.id.twitter_image);
+        waitFor(() -> other.getDrawable() != null);
+        assertNull("a late thumbnail stays out of the reused row", ((ImageView) thumbRow.findViewById(R.id.twitter_image)).getDrawable());
     }
 }

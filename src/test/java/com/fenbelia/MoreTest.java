@@ -42,6 +42,11 @@ public class MoreTest extends AppTestCase {
         Intent call = nextStarted(more);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:8885550100", call.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        more.findViewById(R.id.urgentNumButton).performClick();
+        confirm();
+        assertEquals("There are no phone apps installed.", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         prefs().edit().putString("Twitter", "https://twitter.example/globex").commit();
         More withSocial = Robolectric.buildActivity(More.class).setup().get();

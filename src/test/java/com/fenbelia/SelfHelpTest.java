@@ -14,6 +14,8 @@ import android.widget.VideoView;
 import java.io.File;
 import java.nio.file.Files;
 
+import com.fenbelia.stubs.StubService;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
@@ -142,5 +144,31 @@ public class SelfHelpTest extends AppTestCase {
         assertEquals(Uri.fromFile(attachment), email.getParcelableExtra(Intent.EXTRA_STREAM));
         waitFor(() -> attachment.length() > 0 && new String(Files.readAllBytes(attachment.toPath())).endsWith("%%EOF\n"));
         assertTrue(new String(Files.readAllBytes(attachment.toPath())).startsWith("%PDF"));
+
+        // The link's address can't be fetched, so no file passes for its attachment.
+        WebPage link = Robolectric.buildActivity(WebPage.class, nextStartedIntent(selfHelp, list(selfHelp), 2)).setup().get();
+        shadowOf(link).clickMenuItem(R.id.emailItem);
+        waitFor(() -> !attachment.exists());
+    }
+
+    @Test
+    public void eachFavouriteShowsTheIconOfItsType() throws Exception {
+        SelfHelp selfHelp = openSelfHelp();
+        selfHelp.fav.addFavorite("Money worries", "Budgeting help", "https://money.example/help", "LINK", "Budgeting");
+        selfHelp.findViewById(R.id.favButton).performClick();
+        ImageView icon = row(list(selfHelp), 0).findViewById(R.id.pdfImage);
+        assertEquals(R.drawable.link, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void topicsReachTheShownListOnlyOnTheUiThread() throws Exception {
+        register("ACME100");
+        SelfHelp selfHelp = Robolectric.buildActivity(SelfHelp.class).setup().get();
+        for (int i = 0; i < 500 && StubService.lastRecord("GetSelfHelp") == null; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500); // the answer has come and the task waits for the UI thread
+        assertEquals(0, list(selfHelp).getAdapter().getCount());
+        waitFor(() -> list(selfHelp).getAdapter().getCount() == 4);
     }
 }

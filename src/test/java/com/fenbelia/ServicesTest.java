@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +38,9 @@ public class ServicesTest extends AppTestCase {
         TextView content = detail.findViewById(R.id.htmlContent);
         assertTrue(content.getText().toString().startsWith("Up to six free sessions."));
         URLSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), URLSpan.class);
-        assertEquals("https://acme.example/counselling", links[0].getURL());
+        assertEquals(2, links.length); // the web address that Linkify finds and the HTML's own link
+        assertEquals(new HashSet<String>(Arrays.asList("https://acme.example/counselling", "https://acme.example/book")),
+                new HashSet<String>(Arrays.asList(links[0].getURL(), links[1].getURL())));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btnService).getVisibility());
 
         detail.findViewById(R.id.callNumButton).performClick();
@@ -108,7 +113,7 @@ public class ServicesTest extends AppTestCase {
         ContactRequest form = Robolectric.buildActivity(ContactRequest.class).setup().get();
         fill(form, "Sam", "5550000", "sam@example.org");
         submitAndWait(form, "Thank you for your Appointment Submission. A Representative will be in touch you shortly");
-        assertEquals("RequestContact orgid=202&name=Sam&phone=5550000&email=sam@example.org&clientType=1&groupId=9",
+        assertEquals("RequestContact orgid=202&name=Sam&phone=5550000&email=sam%40example.org&clientType=1&groupId=9",
                 recorded("RequestContact"));
     }
 

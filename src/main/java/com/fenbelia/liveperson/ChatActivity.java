@@ -206,10 +206,8 @@ public class ChatActivity extends Activity {
             catch ( XmlPullParserException e ) {
                 Log.e( TAG, "Couldn't send message", e );                
             }
-
-            // Reset out string buffer to zero and clear the edit text field
-            mOutStringBuffer.setLength(0);
-            mOutEditText.setText(mOutStringBuffer);
+            // The field is cleared once the line has gone out (MESSAGE_WRITE), so a line that
+            // fails to send stays in it.
         }
     }
 
@@ -237,6 +235,9 @@ public class ChatActivity extends Activity {
                 case MESSAGE_WRITE:
                 	String writeMessage = (String) msg.obj ;                
                 	mConversationArrayAdapter.add( "you:  " + writeMessage );
+                	// The line went out, so reset out string buffer to zero and clear the edit text field
+                	mOutStringBuffer.setLength(0);
+                	mOutEditText.setText(mOutStringBuffer);
                 	break;
                 case MESSAGE_READ:
                     ChatLineEvent chatLine = (ChatLineEvent) msg.obj;
@@ -254,7 +255,8 @@ public class ChatActivity extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             try {                    
-                // Initialize the chat service
+                // Initialize the chat service, ending a chat that an earlier start left on
+                if ( mChatService != null ) mChatService.stop();
                 mChatService = new LivePersonChatService( ChatActivity.this, mHandler );
 
                 // Initialize the buffer for outgoing messages
@@ -266,22 +268,25 @@ public class ChatActivity extends Activity {
                 publishProgress( 2 );
             }
             catch ( IOException e ) {
-            	 // An IO failure counts as no agents being available and is shown to the user; the
-            	 // other failures are only logged.
+            	 // Any failure counts as no agents being available and is shown to the user.
             	 publishProgress( 1 );
             	 if( D ) Log.e( TAG, "1:Couldn't initiate chat", e );                
             }
             catch ( ChatApiException e ) {
                 Log.e( TAG, "2:Couldn't initiate chat", e );                
+                publishProgress( 1 );
             }
             catch ( URISyntaxException e ) {
                 Log.e( TAG, "3:Couldn't initiate chat", e );                
+                publishProgress( 1 );
             }
             catch ( IllegalStateException e ) {
                 Log.e( TAG, "4:Couldn't initiate chat", e );                
+                publishProgress( 1 );
             }
             catch ( XmlPullParserException e ) {
                 Log.e( TAG, "5:Couldn't initiate chat", e );                
+                publishProgress( 1 );
             }
             return null;
         }

@@ -36,10 +36,9 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data,orignalData;
     /**
-     * The inflater is static and shared by all instances, so each new adapter replaces it with one
-     * from its own activity.
+     * Each adapter keeps the inflater of its own activity.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
  ImageView  thumb_image;
  HashMap<String, String>  items;
 
@@ -103,6 +102,16 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
         itemType = (itemType != null) ? itemType : "";
         category = (category != null) ? category : "";
         
+        // A recycled row may have shown another kind of item, so its images, marker and dates
+        // start blank; the tag lets only this item's thumbnail download fill the image.
+        thumb_image.setImageDrawable(null);
+        thumb_image.setTag(items.get("thumburl"));
+        pdfImageView.setImageDrawable(null);
+        msg_image.setImageResource(android.R.color.transparent);
+        dayText.setText("");
+        monthText.setText("");
+        yearText.setText("");
+        
         
         if(position%2 == 0)
         { 
@@ -111,9 +120,9 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
            vi.setBackgroundColor(Color.TRANSPARENT);
         }
        
-        // While SelfHelp.isFav is true, every row takes this branch and shows the PDF logo,
-        // whatever its type or category.
-        if(itemType.equals("PDF") || SelfHelp.isFav)
+        // While SelfHelp.isFav is true, a row of no category and of a type other than VIDEO, LINK
+        // or HTML takes this branch too and shows the PDF logo.
+        if(itemType.equals("PDF") || SelfHelp.isFav && category.equals("") && !itemType.matches("VIDEO|LINK|HTML"))
 		{
 			vi.findViewById(R.id.thumbnail).setVisibility(View.GONE); // Hide Thumnail View
 			
@@ -126,7 +135,7 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
 	        
 	        pdfImageView.setImageResource(R.drawable.pdflogo);
 	        
-		} else if(itemType.equals("VIDEO") || SelfHelp.isFav){
+		} else if(itemType.equals("VIDEO")){
 			
 			vi.findViewById(R.id.thumbnail).setVisibility(View.GONE); // Hide Thumnail View
 			
@@ -138,7 +147,7 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
 	        
 	        pdfImageView.setImageResource(R.drawable.videologo);;
 	        
-		} else if(itemType.equals("LINK")|| SelfHelp.isFav){
+		} else if(itemType.equals("LINK")){
 
 			vi.findViewById(R.id.thumbnail).setVisibility(View.GONE); // Hide Thumnail View
 			
@@ -150,7 +159,7 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
 	        
 	        pdfImageView.setImageResource(R.drawable.link);
 			
-		} else if(itemType.equals("HTML")|| SelfHelp.isFav){
+		} else if(itemType.equals("HTML")){
 			vi.findViewById(R.id.thumbnail).setVisibility(View.GONE); // Hide Thumnail View
 			
 	        title.setText(items.get("title"));
@@ -163,6 +172,7 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
 			
 		} else if(category.equals("MESSAGE")||category.equals("NEWSLETTER") )
 		{
+			vi.findViewById(R.id.thumbnail).setVisibility(View.VISIBLE); // Show the date box
 
 	        title.setText(items.get("title"));
 	        duration.setText(items.get("content"));
@@ -192,7 +202,7 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
 			}
 	        
 	        // createddate must match this pattern, for example "04/07/2015 09:30 AM". If parsing
-	        // fails, the day, month and year texts keep whatever the reused row view last showed.
+	        // fails, the day, month and year texts stay blank.
 	        SimpleDateFormat sdFromat = new SimpleDateFormat("MM/dd/yyyy HH:mm a");
 	        
 	        try {
@@ -241,27 +251,31 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
      */
     private class setLogoImage extends AsyncTask<String, Void, Bitmap>{
     	private ImageView imv;
+    	private String url;
     	
     	public setLogoImage(ImageView imv) {
     		this.imv = imv;
 		}
  	   	
 		protected Bitmap doInBackground(String... args) {
+			url = args[0];
 			try {
-	            return BitmapFactory
-	              .decodeStream((InputStream)new URL(args[0]).getContent());
+	            InputStream in = (InputStream)new URL(args[0]).getContent();
+	            Bitmap bm = BitmapFactory.decodeStream(in);
+	            in.close();
+	            return bm;
 	         } catch (MalformedURLException e) {
 	            e.printStackTrace();
 	         } catch (IOException e) {
 	            e.printStackTrace();
 	         }
 	         // Returns null if the URL cannot be read or the stream does not decode to an image,
-	         // so onPostExecute leaves the view unchanged.
+	         // so onPostExecute leaves the view unchanged; so does a row since bound to another item.
 	         return null;
 	     }
 
 		protected void onPostExecute(Bitmap bm) {
-			if(bm!=null )
+			if(bm!=null && url.equals(imv.getTag()))
 	            {
 				// The image is stretched to exactly 75 by 50 pixels; its original aspect ratio is
 				// not kept.
