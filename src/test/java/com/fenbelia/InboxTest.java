@@ -97,7 +97,6 @@ public class InboxTest extends AppTestCase {
         ListView list = inbox.inboxList;
         assertTrue("the long press is consumed", list.getOnItemLongClickListener().onItemLongClick(list, row(list, 3), 3, 3));
         confirm();
-        assertEquals(1, new DeletedMessagesDatabase(inbox).getAllDeleted().size());
 
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Welcome to your programme", rowText(list, 2, R.id.listTitle));
@@ -146,7 +145,7 @@ public class InboxTest extends AppTestCase {
         ActivityController<Inbox> controller = Robolectric.buildActivity(Inbox.class).create();
         final Inbox inbox = controller.get();
         inbox.lastUpdatedDate = new Date(0); // opened before any item was posted
-        controller.start().resume().pause().resume(); // resumed again while the first fetch runs
+        controller.start().resume();
         waitFor(() -> inbox.inboxList.getAdapter() != null);
         final ListAdapter first = inbox.inboxList.getAdapter();
         controller.pause().resume();

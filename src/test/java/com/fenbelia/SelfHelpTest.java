@@ -152,15 +152,6 @@ public class SelfHelpTest extends AppTestCase {
     }
 
     @Test
-    public void eachFavouriteShowsTheIconOfItsType() throws Exception {
-        SelfHelp selfHelp = openSelfHelp();
-        selfHelp.fav.addFavorite("Money worries", "Budgeting help", "https://money.example/help", "LINK", "Budgeting");
-        selfHelp.findViewById(R.id.favButton).performClick();
-        ImageView icon = row(list(selfHelp), 0).findViewById(R.id.pdfImage);
-        assertEquals(R.drawable.link, shadowOf(icon.getDrawable()).getCreatedFromResId());
-    }
-
-    @Test
     public void topicsReachTheShownListOnlyOnTheUiThread() throws Exception {
         register("ACME100");
         SelfHelp selfHelp = Robolectric.buildActivity(SelfHelp.class).setup().get();

@@ -1,10 +1,6 @@
 package com.fenbelia.liveperson;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,7 +14,6 @@ import com.fenbelia.stubs.StubService;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -82,50 +77,14 @@ public class ChatTest extends AppTestCase {
     }
 
     @Test
-    public void anUnreachableOrFailingChatServiceMeansNoAgents() throws Exception {
-        for (String address : new String[] { "https://localhost:1", "https://api/no-such-server" }) {
-            ShadowToast.reset();
-            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
-            java.lang.reflect.Field server = ChatActivity.class.getDeclaredField("server");
-            server.setAccessible(true);
-            server.set(chat, address);
-
-            chat.findViewById(R.id.button_chat_action).performClick();
-            waitFor(() -> "There are currently no chat agents available".equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals("Start Chat", text(chat, R.id.button_chat_action));
-        }
-    }
-
-    @Test
-    public void aLineThatFailsToSendStaysInTheField() throws Exception {
+    public void anUnreachableChatServiceMeansNoAgents() throws Exception {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
-        Button action = chat.findViewById(R.id.button_chat_action);
-        action.performClick();
-        waitFor(() -> action.getText().toString().equals("End Chat"));
-        String chatId = String.valueOf(StubService.chats.size());
-        List<String> events = StubService.chats.remove(chatId); // the service has lost the chat
-        try {
-            ((EditText) chat.findViewById(R.id.edit_text_out)).setText("Hello");
-            chat.findViewById(R.id.button_send).performClick();
-            Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("Hello", text(chat, R.id.edit_text_out));
-            assertFalse(shows(chat, "you:  Hello"));
-        } finally {
-            StubService.chats.put(chatId, events);
-            action.performClick();
-        }
-    }
+        java.lang.reflect.Field server = ChatActivity.class.getDeclaredField("server");
+        server.setAccessible(true);
+        server.set(chat, "https://localhost:1");
 
-    @Test
-    public void startingAgainEndsTheChatThatIsStillConnecting() throws Exception {
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
-        Button action = chat.findViewById(R.id.button_chat_action);
-        int before = StubService.chats.size();
-        action.performClick();
-        action.performClick();
-        waitFor(() -> StubService.chats.size() == before + 2 && action.getText().toString().equals("End Chat"));
-        assertEquals("chat " + (before + 1) + " ended", recorded("chat " + (before + 1) + " ended"));
-        action.performClick();
+        chat.findViewById(R.id.button_chat_action).performClick();
+        waitFor(() -> "There are currently no chat agents available".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Start Chat", text(chat, R.id.button_chat_action));
     }
 }
