@@ -79,9 +79,9 @@ public class Calculator extends Activity {
         
         // Each row becomes a one-entry map under "title", the only key the adapter below reads.
         for (int i=0; i< listItems.size(); i++) {
-        	HashMap<String, String> map1 = new HashMap<String, String>();
-			map1.put("title", listItems.get(i));
-			values.add(map1);
+        	HashMap<String, String> map = new HashMap<String, String>();
+			map.put("title", listItems.get(i));
+			values.add(map);
 		}
         
         // "title" must match the key put into each map, or the rows show blank text.

@@ -180,11 +180,11 @@ public class ContactRequest extends Activity {
             return ret;
         }
 
-        protected void onPostExecute(String dat) {
+        protected void onPostExecute(String result) {
             // A new list for each answer, parsed on the UI thread, so only this request's answer
             // is read below.
             returnId = new ArrayList<HashMap<String, String>>();
-            Document doc = homeScreen.GetDomElement(dat);
+            Document doc = homeScreen.GetDomElement(result);
             NodeList node = doc.getElementsByTagName("response");
             getChildElements(node);
             // Reads only the first "response" element's "return" value; a reply with none counts

@@ -327,14 +327,14 @@ public class Inbox extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			// Fetch new content and parse its topics
-			String start = null;
+			String xml = null;
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 			
         	HttpGet httpget = new HttpGet(params[0]);
             
             try {
             	HttpResponse response = httpclient.execute(httpget);
-            	start = EntityUtils.toString(response.getEntity());
+            	xml = EntityUtils.toString(response.getEntity());
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (ClientProtocolException e) {
@@ -343,11 +343,11 @@ public class Inbox extends Activity {
                 e.printStackTrace();
             }
     		// If the request failed, start is still null when it is passed to GetDomElement.
-    		Document doc = homeScreen.GetDomElement(start);
+    		Document doc = homeScreen.GetDomElement(xml);
     		NodeList nl = doc.getElementsByTagName("topic");
             getChildElements(nl);
     		
-			return start;	
+			return xml;	
 		}
 
 		@Override

@@ -43,14 +43,14 @@ public class Legal extends Activity{
 	        
 	        // The organization id is read from two stores, the "fenbeLia" private preferences and
 	        // the default preferences, and either one matching selects the background.
-	        SharedPreferences prefsO = getSharedPreferences("fenbeLia", MODE_PRIVATE);
-			String androidOrganizationID = prefsO.getString("EapId", "");
-			String orgID = prefs.getString("eapid", "");
+	        SharedPreferences preferences = getSharedPreferences("fenbeLia", MODE_PRIVATE);
+			String eapId = preferences.getString("EapId", "");
+			String sharedEAPId = prefs.getString("eapid", "");
 	    	LinearLayout linearLayout = (LinearLayout) findViewById(R.id.legalcontroller);
 	    	// Only these two ids change the background; any other id keeps the layout default.
-	    	if(androidOrganizationID.equals("100004") || orgID.equals("100004")){
+	    	if(eapId.equals("100004") || sharedEAPId.equals("100004")){
 	    		linearLayout.setBackgroundResource(R.drawable.moreicon);
-	    	}else if(androidOrganizationID.equals("100034") || orgID.equals("100034")){
+	    	}else if(eapId.equals("100034") || sharedEAPId.equals("100034")){
 	    		linearLayout.setBackgroundResource(R.drawable.moreeap);
 	    	}
 	        legalOptions = (ListView) findViewById(R.id.legalOptions);

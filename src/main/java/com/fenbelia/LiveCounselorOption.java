@@ -114,17 +114,17 @@ public class LiveCounselorOption extends Activity {
 		
 	    @Override
 	    protected Bitmap doInBackground(String... urls) {
-	        Bitmap mIcon11 = null;
+	        Bitmap bitmap = null;
 	        try {
 	          InputStream in = (InputStream) new URL(urls[0]).getContent();
-	          mIcon11 = BitmapFactory.decodeStream(in);
+	          bitmap = BitmapFactory.decodeStream(in);
 	          in.close();
 	        } catch (MalformedURLException e) {
 	          e.printStackTrace();
 	        } catch (IOException e) {
 	          e.printStackTrace();
 	        }
-	        return mIcon11;
+	        return bitmap;
 	    }
 	      
 	    @Override

@@ -151,11 +151,11 @@ public class NotificationService extends Service {
 			String xml = null;
 			DefaultHttpClient client = new DefaultHttpClient();
 	        
-	        HttpGet httpPost = new HttpGet(url[0]);
+	        HttpGet httpGet = new HttpGet(url[0]);
 	            
 			try {
 				/* This sends the HTTP and get's the returned XML String*/
-				HttpResponse httpResponse = client.execute(httpPost);
+				HttpResponse httpResponse = client.execute(httpGet);
 				HttpEntity httpEntity = httpResponse.getEntity();
 				xml = EntityUtils.toString(httpEntity);
 			} catch (UnsupportedEncodingException e) {
@@ -174,7 +174,7 @@ public class NotificationService extends Service {
 		}
 		
 		@Override
-		protected void onPostExecute(String _Result) {
+		protected void onPostExecute(String result) {
 			if(Inbox.storageArray == null) {
 				messageCount = serviceItems.size();
 			} else {

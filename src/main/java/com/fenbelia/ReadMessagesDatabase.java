@@ -54,33 +54,33 @@ public void close() {
 
 
 public ArrayList<HashMap<String,String>> getAllRead() {
-ArrayList<HashMap<String,String>> contactArrayList = new ArrayList<HashMap<String,String>>();
+ArrayList<HashMap<String,String>> readArray = new ArrayList<HashMap<String,String>>();
 // Every public method opens a writable connection and closes it before returning, so no connection
 // is held between calls.
 this.open();
-String countQuery = "SELECT  * FROM "+TABLE_NAME;
-Cursor k_cursor = database.rawQuery(countQuery, null);
+String selectQuery = "SELECT  * FROM "+TABLE_NAME;
+Cursor cursor = database.rawQuery(selectQuery, null);
 
 // Columns are read by position, so indexes 0 to 5 must keep the order of the CREATE TABLE
 // statement in onCreate. An empty table skips the loop and returns an empty list.
-if (k_cursor.moveToFirst()) {
+if (cursor.moveToFirst()) {
     do {
-        HashMap<String,String> contactObj= new HashMap<String,String>();
-        contactObj.put(KEY_ID, k_cursor.getString(0));
-        contactObj.put(KEY_TITLE, k_cursor.getString(1));
-        contactObj.put(KEY_CONTENTTYPE, k_cursor.getString(2));
-        contactObj.put(KEY_CONTENT, k_cursor.getString(3));
-        contactObj.put(KEY_CREATEDDATE, k_cursor.getString(4));
-        contactObj.put(KEY_ITEMTYPE, k_cursor.getString(5));
+        HashMap<String,String> map= new HashMap<String,String>();
+        map.put(KEY_ID, cursor.getString(0));
+        map.put(KEY_TITLE, cursor.getString(1));
+        map.put(KEY_CONTENTTYPE, cursor.getString(2));
+        map.put(KEY_CONTENT, cursor.getString(3));
+        map.put(KEY_CREATEDDATE, cursor.getString(4));
+        map.put(KEY_ITEMTYPE, cursor.getString(5));
 
-        contactArrayList.add(contactObj);
-    } while (k_cursor.moveToNext());
+        readArray.add(map);
+    } while (cursor.moveToNext());
 }
-k_cursor.close();
+cursor.close();
 
 close();
 
-return contactArrayList;
+return readArray;
 }
 public void addRead(String id,String title,String contentType,String content,String createddate,String itemtype) {
 ContentValues newRead = new ContentValues();
@@ -116,12 +116,12 @@ private class DatabaseOpenHelper extends SQLiteOpenHelper {
 
 
     @Override
-    public void onCreate(SQLiteDatabase k_db) {
+    public void onCreate(SQLiteDatabase db) {
 
         String createQuery = "CREATE TABLE "+TABLE_NAME +" (id TEXT, title TEXT, contenttype TEXT, content TEXT, createddate TEXT, itemtype"
             + " TEXT" + ");";
 
-        k_db.execSQL(createQuery);
+        db.execSQL(createQuery);
     }
 
     @Override
@@ -153,8 +153,8 @@ private class DatabaseOpenHelper extends SQLiteOpenHelper {
      */
     public void removeAllMessages(){
         this.open();
-        String countQuery = "DELETE FROM "+TABLE_NAME;
-    	database.execSQL(countQuery);  
+        String deleteQuery = "DELETE FROM "+TABLE_NAME;
+    	database.execSQL(deleteQuery);  
     	this.close();
     }
     
@@ -164,8 +164,8 @@ private class DatabaseOpenHelper extends SQLiteOpenHelper {
      */
     public void deleteTable(){
         this.open();
-        String countQuery = "DROP TABLE IF EXISTS "+TABLE_NAME;
-    	database.execSQL(countQuery);  
+        String dropQuery = "DROP TABLE IF EXISTS "+TABLE_NAME;
+    	database.execSQL(dropQuery);  
     	this.close();
     }
     

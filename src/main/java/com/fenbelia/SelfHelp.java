@@ -399,7 +399,7 @@ import org.w3c.dom.NodeList;
 
 		private Activity activity;
 		private ArrayList<HashMap<String, String>> data;
-		private ArrayList<HashMap<String, String>> orignalData;
+		private ArrayList<HashMap<String, String>> originalData;
 		private LayoutInflater inflater = null;
 		String[] monthName = { "January", "February", "March", "April", "May",
 				"June", "July", "August", "September", "October", "November",
@@ -410,9 +410,9 @@ import org.w3c.dom.NodeList;
 		public LazyAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
 			activity = a;
 			data = d;
-			// orignalData keeps the list the adapter was built with. Every filter pass starts from
+			// originalData keeps the list the adapter was built with. Every filter pass starts from
 			// it, so clearing the search brings back all rows, not just the last match set.
-			orignalData = d;
+			originalData = d;
 			inflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
@@ -577,31 +577,31 @@ import org.w3c.dom.NodeList;
 				FilterResults results = new FilterResults();
 
 				// A null or empty query yields a fresh copy of every original row. publishResults
-				// then makes data and listItems a new list instead of the one held in orignalData.
+				// then makes data and listItems a new list instead of the one held in originalData.
 				if (constraint != null && constraint.length() != 0) {
 					ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-					for (int c = 0; c < orignalData.size(); c++) {
+					for (int c = 0; c < originalData.size(); c++) {
 						// String.valueOf turns a missing field into the text "null", so rows
 						// without a subtitle or tags never throw here. The match is
 						// case-sensitive.
-						String title = String.valueOf(orignalData.get(c).get(
+						String title = String.valueOf(originalData.get(c).get(
 								"title"));
-						String subtitle = String.valueOf(orignalData.get(c)
+						String subtitle = String.valueOf(originalData.get(c)
 								.get("subtitle"));
-						String tags = String.valueOf(orignalData.get(c).get(
+						String tags = String.valueOf(originalData.get(c).get(
 								"tags"));
 
 						if (title.contains(constraint)
 								|| tags.contains(constraint)
 								|| subtitle.contains(constraint)) {
-							list.add(orignalData.get(c));
+							list.add(originalData.get(c));
 						}
 					}
 					results.values = list;
 					results.count = list.size();
 				} else {
 					ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>(
-							orignalData);
+							originalData);
 					results.values = list;
 					results.count = list.size();
 
@@ -633,10 +633,10 @@ import org.w3c.dom.NodeList;
 			}
 
 			@Override
-			protected Bitmap doInBackground(String... URL) {
+			protected Bitmap doInBackground(String... urls) {
 				Bitmap bitmap = null;
 				try {
-					URL url = new URL(URL[0]);
+					URL url = new URL(urls[0]);
 					InputStream in = (InputStream) url.getContent();
 					bitmap = BitmapFactory.decodeStream(in);
 					in.close();
@@ -665,10 +665,10 @@ import org.w3c.dom.NodeList;
 		}
 
 		@Override
-		protected Bitmap doInBackground(String... URL) {
+		protected Bitmap doInBackground(String... urls) {
 			Bitmap bitmap = null;
 			try {
-				URL url = new URL(URL[0]);
+				URL url = new URL(urls[0]);
 				InputStream in = (InputStream) url.getContent();
 				bitmap = BitmapFactory.decodeStream(in);
 				in.close();

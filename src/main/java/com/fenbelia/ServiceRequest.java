@@ -139,7 +139,7 @@ public class ServiceRequest extends Activity {
 						String encodedUrl = url.replaceAll(" ", "%20");
 						// The request runs on an AsyncTask so the network call stays off the UI
 						// thread.
-						new requestContact().execute(encodedUrl);
+						new requestService().execute(encodedUrl);
 					} else {
 						Toast.makeText(ServiceRequest.this, "Please enter a valid email address", Toast.LENGTH_LONG).show();
 					}
@@ -228,7 +228,7 @@ public class ServiceRequest extends Activity {
 		 * send it over to the server
 		 */
 		//Send the service request to the server
-		private class requestContact extends AsyncTask <String, Integer, String> {
+		private class requestService extends AsyncTask <String, Integer, String> {
 
 			//Before execution of the webservice
 			@Override
@@ -246,7 +246,7 @@ public class ServiceRequest extends Activity {
 
 				// Only the first URL passed to execute is used.
 				String myWebServiceUri = params[0];
-				String serviceToCutHours = null;
+				String xml = null;
 				HttpGet httpGet = null;
 				HttpClient httpClient = null;
 
@@ -255,7 +255,7 @@ public class ServiceRequest extends Activity {
 					httpGet = new HttpGet(myWebServiceUri);
 					HttpResponse response = httpClient.execute(httpGet); //Execute the web service
 					HttpEntity entity = response.getEntity(); //Getting a response
-					serviceToCutHours = EntityUtils.toString(entity); //Convert to a string we can parse
+					xml = EntityUtils.toString(entity); //Convert to a string we can parse
 				} catch(UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch(ClientProtocolException c) {
@@ -264,7 +264,7 @@ public class ServiceRequest extends Activity {
 					I.printStackTrace();
 				}
 				httpClient.getConnectionManager().shutdown();
-				return serviceToCutHours;
+				return xml;
 			}
 
 

@@ -43,7 +43,7 @@ public class ServicesDetailView extends Activity {
 	//TextView widgets for activity
 	TextView title, html;
 	//ImageView widgets for activity
-	ImageView companyLogo, topURL;
+	ImageView companyLogo, navImage;
 	//Button widgets for activity
 	Button btnService, number, backButton;
 	//Alert Dialog
@@ -65,17 +65,17 @@ public class ServicesDetailView extends Activity {
 		extras = getIntent().getExtras();
 		builder = new AlertDialog.Builder(this);
 		companyLogo = (ImageView)findViewById(R.id.logoImage);
-		topURL = (ImageView)findViewById(R.id.navImage);
+		navImage = (ImageView)findViewById(R.id.navImage);
 		String logo = prefs.getString("logourl", "");
 		// The top bar image URL comes from the "topURL" extra, while the logo URL comes from
 		// preferences.
-		String walpaper = extras.getString("topURL");
+		String navImageUrl = extras.getString("topURL");
 		/*
 		 ** Load the images of logo and nav bar.
 		 */
 		new setLogoImage(companyLogo).execute(logo);
 		// The two images load on separate tasks and may finish in either order.
-		new setLogoImage1(topURL).execute(walpaper);
+		new setNavImage(navImage).execute(navImageUrl);
 		
 		title = (TextView)findViewById(R.id.nameTitle);
 		html = (TextView)findViewById(R.id.htmlContent); 
@@ -153,10 +153,10 @@ public class ServicesDetailView extends Activity {
 			
 			public void onClick(View v) {
 				//Start a new intent to request a service
-				Intent msgTabs = new Intent(ServicesDetailView.this, ServiceRequest.class);
+				Intent requestIntent = new Intent(ServicesDetailView.this, ServiceRequest.class);
 				// This passes the shown title, which ServiceRequest reads as "serviceTitle".
-				msgTabs.putExtra("serviceTitle", title.getText().toString());
-				ServicesDetailView.this.startActivityForResult(msgTabs, 0);
+				requestIntent.putExtra("serviceTitle", title.getText().toString());
+				ServicesDetailView.this.startActivityForResult(requestIntent, 0);
 			}
 		});
 	}
@@ -203,11 +203,11 @@ public class ServicesDetailView extends Activity {
 	
 	//ImageLoader, to set
 	//the nav bar image for the activity
-		private class setLogoImage1 extends AsyncTask<String, Void, Bitmap>{
-			private ImageView imv1;
+		private class setNavImage extends AsyncTask<String, Void, Bitmap>{
+			private ImageView imv;
 
-			public setLogoImage1(ImageView image) {
-				this.imv1 = image;
+			public setNavImage(ImageView image) {
+				this.imv = image;
 			}
 
 			@Override
@@ -229,7 +229,7 @@ public class ServicesDetailView extends Activity {
 			@Override
 			protected void onPostExecute(Bitmap result) {
 				super.onPostExecute(result);
-				imv1.setImageBitmap(result);
+				imv.setImageBitmap(result);
 			}
 
 		}

@@ -86,9 +86,9 @@ public class Settings extends Activity {
 		ArrayList<HashMap<String, String>> mList = new ArrayList<HashMap<String, String>>();
 		// Each item becomes a map with one key, "title", which the adapter binds to slistTitle.
 		for (int i=0; i < mItems.size(); i++) {
-			HashMap<String, String> listItems = new HashMap<String, String>();
-			listItems.put("title", mItems.get(i));
-			mList.add(listItems);
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("title", mItems.get(i));
+			mList.add(map);
 		}	
 		SimpleAdapter adapter = new SimpleAdapter(Settings.this, mList, R.layout.simple_listlayout, new String[] {"title"}, new int[] {R.id.slistTitle});
 		settingsOptions.setAdapter(adapter);

@@ -124,17 +124,17 @@ public class WebPage extends Activity {
 		    	this.menu = menu;
 		        MenuInflater inflater = getMenuInflater();
 		        inflater.inflate(R.menu.web_settings, menu);
-		        MenuItem Item;
+		        MenuItem item;
 		        // A count of 0 means the title is not yet a favorite, which decides which label
 		        // and icon the toggle shows.
 		        if(fav.checkDuplicate(extras.getString("title"))==0){
-		            Item = menu.findItem(R.id.favoritesItem);
-		            Item.setTitle("Add To Favorites");
-		            Item.setIcon(android.R.drawable.ic_menu_add);
+		            item = menu.findItem(R.id.favoritesItem);
+		            item.setTitle("Add To Favorites");
+		            item.setIcon(android.R.drawable.ic_menu_add);
 		        }else{
-		            Item = menu.findItem(R.id.favoritesItem);
-					Item.setTitle("Remove From Favorites");
-					Item.setIcon(android.R.drawable.ic_menu_close_clear_cancel);
+		            item = menu.findItem(R.id.favoritesItem);
+					item.setTitle("Remove From Favorites");
+					item.setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 		        }
 		        return true;		
 	    	}

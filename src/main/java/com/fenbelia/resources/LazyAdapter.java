@@ -34,7 +34,7 @@ import java.util.HashMap;
 public class LazyAdapter extends BaseAdapter implements Filterable {
 
     private Activity activity;
-    private ArrayList<HashMap<String, String>> data,orignalData;
+    private ArrayList<HashMap<String, String>> data,originalData;
     /**
      * Each adapter keeps the inflater of its own activity.
      */
@@ -51,8 +51,8 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
         activity = a;
         data=d;
         // The full list is kept here so filtering can always start from every item; until the
-        // first filter result is published, data and orignalData are the same list object.
-        orignalData = d;
+        // first filter result is published, data and originalData are the same list object.
+        originalData = d;
         inflater = (LayoutInflater)activity.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -80,7 +80,7 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
 
         TextView title = (TextView)vi.findViewById(R.id.listTitle); // title
         TextView subtitle = (TextView)vi.findViewById(R.id.listSubTitle);  // subtitle
-        TextView duration = (TextView)vi.findViewById(R.id.listData);     // url or content
+        TextView listData = (TextView)vi.findViewById(R.id.listData);     // url or content
         
         ImageView  pdfImageView = (ImageView) vi.findViewById(R.id.pdfImage);
         
@@ -131,7 +131,7 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
 	        
 	        subtitle.setText(items.get("subtitle"));
 	        subtitle.setTextColor(Color.parseColor("#ffffff"));
-	        duration.setText(items.get("url"));
+	        listData.setText(items.get("url"));
 	        
 	        pdfImageView.setImageResource(R.drawable.pdflogo);
 	        
@@ -143,7 +143,7 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
 	        title.setTextColor(Color.parseColor("#ffffff"));
 	        subtitle.setText(items.get("subtitle"));
 	        subtitle.setTextColor(Color.parseColor("#ffffff"));
-	        duration.setText(items.get("url"));
+	        listData.setText(items.get("url"));
 	        
 	        pdfImageView.setImageResource(R.drawable.videologo);;
 	        
@@ -155,7 +155,7 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
 	        title.setTextColor(Color.parseColor("#ffffff"));
 	        subtitle.setText(items.get("subtitle"));
 	        subtitle.setTextColor(Color.parseColor("#ffffff"));
-	        duration.setText(items.get("url"));
+	        listData.setText(items.get("url"));
 	        
 	        pdfImageView.setImageResource(R.drawable.link);
 			
@@ -166,7 +166,7 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
 	        title.setTextColor(Color.parseColor("#ffffff"));
 	        subtitle.setText(items.get("subtitle"));
 	        subtitle.setTextColor(Color.parseColor("#ffffff"));
-	        duration.setText(items.get("url"));
+	        listData.setText(items.get("url"));
 	        
 	        pdfImageView.setImageResource(R.drawable.html);
 			
@@ -175,7 +175,7 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
 			vi.findViewById(R.id.thumbnail).setVisibility(View.VISIBLE); // Show the date box
 
 	        title.setText(items.get("title"));
-	        duration.setText(items.get("content"));
+	        listData.setText(items.get("content"));
 	        subtitle.setTextColor(Color.parseColor("#ffffff"));
 	        
 	        if(category.equals("MESSAGE")) {
@@ -203,11 +203,11 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
 	        
 	        // createddate must match this pattern, for example "04/07/2015 09:30 AM". If parsing
 	        // fails, the day, month and year texts stay blank.
-	        SimpleDateFormat sdFromat = new SimpleDateFormat("MM/dd/yyyy HH:mm a");
+	        SimpleDateFormat sdFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm a");
 	        
 	        try {
 				final Calendar calendar = Calendar.getInstance();
-				calendar.setTime(sdFromat.parse(items.get("createddate")));
+				calendar.setTime(sdFormat.parse(items.get("createddate")));
 				
 				dayText.setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
 	        	// Calendar.MONTH counts from zero, so 0 selects "January" and 11 selects
@@ -234,7 +234,7 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
 	        // Setting all values in listview
 
 	        title.setText(items.get("title"));
-	        duration.setText(items.get("htmlcontent"));
+	        listData.setText(items.get("htmlcontent"));
 	        
 		    // Each time a row is bound, a new download starts for that row's thumbnail; the image
 		    // is set when the download finishes.
@@ -285,7 +285,7 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
 }
       
     /**
-     * Filters against orignalData on the filter's worker thread, then publishes the result list to
+     * Filters against originalData on the filter's worker thread, then publishes the result list to
      * the adapter.
      */
     private class CustomFilter extends Filter {
@@ -296,16 +296,16 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
     		if (constraint!=null&&constraint.length()!=0) {
     			ArrayList<HashMap<String, String>> filterList = new ArrayList<HashMap<String, String>>();
     			
-    			for (int i = 0; i < orignalData.size(); i++) {
-    				String title = String.valueOf(orignalData.get(i).get("title"));
-    				String subtitle = String.valueOf(orignalData.get(i).get("subtitle"));
-    				String tags = String.valueOf(orignalData.get(i).get("tags"));
+    			for (int i = 0; i < originalData.size(); i++) {
+    				String title = String.valueOf(originalData.get(i).get("title"));
+    				String subtitle = String.valueOf(originalData.get(i).get("subtitle"));
+    				String tags = String.valueOf(originalData.get(i).get("tags"));
 
     				// The match is case-sensitive. A missing field becomes the text "null" through
     				// String.valueOf, so a search for "null" matches items that lack a title,
     				// subtitle or tags.
     				if (title.contains(constraint) || subtitle.contains(constraint) || tags.contains(constraint)) {
-    					filterList.add(orignalData.get(i));
+    					filterList.add(originalData.get(i));
     				}
     			}
     			results.values = filterList;
@@ -314,7 +314,7 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
     			// A null or empty query returns a new copy of the full list, which restores every
     			// item.
     			ArrayList<HashMap<String, String>> filterList = new ArrayList<HashMap<String, String>>(
-						orignalData);
+						originalData);
 
 				results.values = filterList;
 				results.count = filterList.size();
