@@ -435,8 +435,6 @@ public class Inbox extends Activity {
 	 */
 	public void getChildElements( NodeList parentNode ){
 	    for (int i = 0; i < parentNode.getLength(); i++) {
-	    	map = new HashMap<String, String>();
-			
 			Element e = (Element) parentNode.item(i);
 
 			// adding each child node to HashMap key => value

@@ -63,15 +63,13 @@ public class NotificationService extends Service {
 			dlt = new DeletedMessagesDatabase(this);
 			deletedMessages = dlt.getAllDeleted();
 			/* Fetch new content in the background. */
-			getAppInfo getApp = new getAppInfo();
-			getApp.execute(fullURL);
+			new getAppInfo().execute(fullURL);
 		}
 		return START_NOT_STICKY;
 	}
 	
 	private void sendNotification(int badgeValue) {
 		if(badgeValue >= 1) {
-			NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 		    Context context = getApplicationContext();
 		    CharSequence contentTitle = "You have " + String.valueOf(messageCount) + " unread messages";
 		    CharSequence contentText = "";

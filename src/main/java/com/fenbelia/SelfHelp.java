@@ -87,17 +87,14 @@ import org.w3c.dom.NodeList;
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		fav = new FavoriteDatabase(this);
 		homeScreen = new HomeScreen();
-		String eapId, repeatedEapId;
-
-		eapId = prefs.getString("eapid", "");
+		String eapId = prefs.getString("eapid", "");
 		prefs.getString("orgId", "");
-		repeatedEapId = prefs.getString("eapid", "");
 		LinearLayout layout = (LinearLayout) findViewById(R.id.selfhelpcontroller);
 		// The background depends on the stored eapid. Any other id keeps the layout's default
 		// background.
-		if (repeatedEapId.equals("100004") || eapId.equals("100004")) {
+		if (eapId.equals("100004")) {
 			layout.setBackgroundResource(R.drawable.selfhelpicon);
-		} else if (repeatedEapId.equals("100034") || eapId.equals("100034")) {
+		} else if (eapId.equals("100034")) {
 			layout.setBackgroundResource(R.drawable.selfhelpeap);
 		}
 
@@ -187,8 +184,6 @@ import org.w3c.dom.NodeList;
 							VideoPlayer.class);
 					view_self.putExtra("title", listItems.get(position).get(
 							"title"));
-					view_self.putExtra("title", listItems.get(position).get(
-							"title"));
 					view_self.putExtra("url", listItems.get(position).get("url"));
 					view_self.putExtra("backPage", "SelfHelp");
 					view_self.putExtra("type", "self-help");
@@ -239,7 +234,6 @@ import org.w3c.dom.NodeList;
 					// restored when favorites are toggled off. It must be saved before listItems
 					// is replaced.
 					copyOfListItems = listItems;
-					listItems = new ArrayList<HashMap<String, String>>();
 					listItems = fav.getAllFavorites();
 					selfHelpList.setAdapter(setListItems(listItems));
 				} else if (!isFav) {
@@ -300,7 +294,6 @@ import org.w3c.dom.NodeList;
 		// show up on return. onResume also runs right after onCreate, so the adapter exists before
 		// any text change reaches the search listener.
 		if (isFav) {
-			listItems = new ArrayList<HashMap<String, String>>();
 			listItems = fav.getAllFavorites();
 			selfHelpList.setAdapter(setListItems(listItems));
 		} else if (!isFav) {
@@ -449,9 +442,7 @@ import org.w3c.dom.NodeList;
 			TextView monthDate = (TextView) vi.findViewById(R.id.monthDateText);
 			TextView yearDate = (TextView) vi.findViewById(R.id.yearDateText);
 
-			// The map is overwritten at once by the row at this position; the adapter's data list
-			// is what gets shown.
-			items = new HashMap<String, String>();
+			// The adapter's data list is what gets shown.
 			items = data.get(position);
 			String scannedType = items.get("type");
 			String itemType = items.get("itemtype"); 

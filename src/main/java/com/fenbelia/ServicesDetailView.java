@@ -80,7 +80,6 @@ public class ServicesDetailView extends Activity {
 		title = (TextView)findViewById(R.id.nameTitle);
 		html = (TextView)findViewById(R.id.htmlContent); 
 		number = (Button)findViewById(R.id.callNumButton);
-		new HomeScreen();
 		dlt = new DeletedMessagesDatabase(ServicesDetailView.this);
 		btnService = (Button)findViewById(R.id.btnService);
 		html.setMovementMethod(new ScrollingMovementMethod());

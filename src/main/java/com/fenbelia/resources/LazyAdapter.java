@@ -91,7 +91,6 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
         TextView monthText = (TextView)vi.findViewById(R.id.monthDateText);
         TextView yearText = (TextView)vi.findViewById(R.id.yearDateText);
         
-        items = new HashMap<String, String>();
         items = data.get(position);
         
         String itemType = items.get("type");
@@ -145,7 +144,7 @@ public class LazyAdapter extends BaseAdapter implements Filterable {
 	        subtitle.setTextColor(Color.parseColor("#ffffff"));
 	        listData.setText(items.get("url"));
 	        
-	        pdfImageView.setImageResource(R.drawable.videologo);;
+	        pdfImageView.setImageResource(R.drawable.videologo);
 	        
 		} else if(itemType.equals("LINK")){
 
