@@ -48,7 +48,7 @@ public class More extends Activity {
 		 prefs = PreferenceManager.getDefaultSharedPreferences(More.this);
 		 parser = new HomeScreen();
 		 
-		 SharedPreferences iPrefs = getSharedPreferences("fenbeLia",0);
+		 SharedPreferences iPrefs = getSharedPreferences("fenbeLia",MODE_PRIVATE);
 		 String iEapid = iPrefs.getString("EapId", "");
 		 String eapid = prefs.getString("eapid", "");
 		 

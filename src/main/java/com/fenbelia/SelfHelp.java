@@ -455,9 +455,9 @@ import org.w3c.dom.NodeList;
 				itemType = "";
 
 			if (position % 2 == 0) {
-				vi.setBackgroundColor(0x00000000);
+				vi.setBackgroundColor(Color.TRANSPARENT);
 			} else {
-				vi.setBackgroundColor(0x00000000);
+				vi.setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			// isFav is the static flag set by the toggle. While favorites are shown, a row of a type
@@ -512,9 +512,9 @@ import org.w3c.dom.NodeList;
 				try {
 					Calendar calendar = Calendar.getInstance();
 					calendar.setTime(date.parse(items.get("createddate")));
-					dayDate.setText(String.valueOf(calendar.get(calendar.DAY_OF_MONTH)));
-					monthDate.setText(String.valueOf(monthName[((calendar.get(calendar.MONTH)))]));
-					yearDate.setText(String.valueOf(calendar.get(calendar.YEAR)));
+					dayDate.setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
+					monthDate.setText(String.valueOf(monthName[calendar.get(Calendar.MONTH)]));
+					yearDate.setText(String.valueOf(calendar.get(Calendar.YEAR)));
 				} catch (android.net.ParseException e) {
 					e.printStackTrace();
 				} catch (java.text.ParseException e) {

@@ -55,7 +55,7 @@ public class Settings extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		SharedPreferences preferences = getSharedPreferences("fenbeLia",0);
+		SharedPreferences preferences = getSharedPreferences("fenbeLia",MODE_PRIVATE);
 		// The EAP id is read from two stores: "EapId" in the "fenbeLia" file and "eapid" in the
 		// default preferences. A match in either one picks the icon. With no match, the layout's
 		// own background stays.

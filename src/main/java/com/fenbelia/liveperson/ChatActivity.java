@@ -118,10 +118,10 @@ public class ChatActivity extends Activity {
         
         mStartButton.setOnClickListener( new View.OnClickListener () {
            public void onClick(View v) {
-               // State 3 is the connected state, the same value sendMessage checks; pressing then
-               // ends the chat, otherwise a new one starts.
+               // While a chat is on, the state that sendMessage checks too, pressing ends it;
+               // otherwise a new one starts.
                if ( ( mChatService != null ) && 
-                    ( mChatService.getState() == 3 ) ) {
+                    ( mChatService.getState() == LivePersonChatService.STATE_CONNECTED ) ) {
                    stopChat();
                }
                else {
@@ -182,7 +182,7 @@ public class ChatActivity extends Activity {
   
     private void sendMessage( String message ) {
         // Check that we're actually connected before trying anything
-        if ( mChatService == null || mChatService.getState() != 3 ) {
+        if ( mChatService == null || mChatService.getState() != LivePersonChatService.STATE_CONNECTED ) {
             return;
         }
 

@@ -31,7 +31,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class LivePersonChatService {
 	private static final String TAG = "LivePersonChatService";
 	private static final int STATE_NONE = 0;
-	private static final int STATE_CONNECTED = 3;
+	static final int STATE_CONNECTED = 3;
 
 	private final Handler handler;
 	private String chatBase, chatUrl;
