@@ -342,7 +342,7 @@ public class Inbox extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-    		// If the request failed, start is still null when it is passed to GetDomElement.
+    		// If the request failed, xml is still null when it is passed to GetDomElement.
     		Document doc = homeScreen.GetDomElement(xml);
     		NodeList nl = doc.getElementsByTagName("topic");
             getChildElements(nl);
